@@ -79,4 +79,13 @@ public class CaptchaTest {
         Main.plugin.reloadConfig();
         assertTrue(run(JOIN, "move Al", "break Al").equals("Al breaks a block\n"));
     }
+
+    @Test
+    public void reloadRereadsTheConfigForOpsOnly() throws Exception {
+        run(JOIN, "join Bo 127.0.0.3", "op Al");
+        Files.writeString(config, "enable: false");
+        assertTrue(run("chat Al /cr reload", "break Al").matches("[^\n]*Config reloaded!\nAl breaks a block\n"));
+        String out = run("chat Bo /cr reload", "chat Al /cr x", "cr reload");
+        assertTrue(out.matches("[^\n]*do not have the permission[^\n]*\n[^\n]*Usage -/cr reload\nconsole: Usage: /cr reload\n"));
+    }
 }

@@ -34,6 +34,7 @@ public class ReloadConfig implements CommandExecutor {
                 } else {
                     p.sendMessage(ChatColor.translateAlternateColorCodes('&', "&c&lERROR: " + "&cYou do not have the permission to use this command!"));
                 }
+                return true;
             } else {
                 return false;
             }
