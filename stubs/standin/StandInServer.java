@@ -44,7 +44,8 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Ba
         ((Map<String, Map<String, String>>) description.get("commands"))
                 .forEach((label, command) -> commands.put(label, new PluginCommand(command.get("usage"))));
         plugin = (JavaPlugin) Class.forName((String) description.get("main")).getConstructor().newInstance();
-        plugin.init(this, new File(pluginsFolder, description.get("name") + "/config.yml"));
+        plugin.server = this;
+        plugin.configFile = new File(pluginsFolder, description.get("name") + "/config.yml");
         plugin.onEnable();
     }
 
@@ -54,7 +55,6 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Ba
         }
     }
 
-    /** Plays one line, then two ticks; false once stopped. */
     public boolean line(String line) throws Exception {
         String[] words = line.trim().split(" ", 3);
         StandInPlayer player = players.get(words.length > 1 ? words[1] : "");
@@ -65,19 +65,21 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Ba
                     out.println(words[1] + " is refused: " + ban.reason());
                 } else {
                     players.put(words[1], player = new StandInPlayer(words[1], words[2]));
-                    callEvent(new PlayerJoinEvent(player));
+                    callEvent(new PlayerJoinEvent(), player);
                 }
             }
             case "op" -> player.op = true;
             case "chat" -> {
-                if (words[2].startsWith("/")) {
+                if (!words[2].startsWith("/")) {
+                    if (callEvent(new AsyncPlayerChatEvent(words[2]), player)) {
+                        out.println(player.name + " says " + words[2]);
+                    }
+                } else if (callEvent(new PlayerCommandPreprocessEvent(), player)) {
                     dispatch(player, words[2].substring(1));
-                } else {
-                    callEvent(new AsyncPlayerChatEvent(player, words[2]));
                 }
             }
-            case "move" -> callEvent(new PlayerMoveEvent(player, new Location(0, 64, 0)));
-            case "break" -> out.println(player.name + (callEvent(new BlockBreakEvent(player)) ? " breaks" : " cannot break") + " a block");
+            case "move" -> callEvent(new PlayerMoveEvent(new Location(0, 64, 0)), player);
+            case "break" -> out.println(player.name + (callEvent(new BlockBreakEvent(), player) ? " breaks" : " cannot break") + " a block");
             case "wait" -> runTicks(Long.parseLong(words[1]) * 20);
             case "stop" -> {
                 plugin.onDisable();
@@ -97,7 +99,8 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Ba
         }
     }
 
-    private boolean callEvent(PlayerEvent event) throws Exception {
+    private boolean callEvent(PlayerEvent event, Player player) throws Exception {
+        event.player = player;
         for (Method method : handlers.keySet()) {
             if (method.getParameterTypes()[0].isInstance(event)) {
                 method.invoke(handlers.get(method), event);

@@ -1,13 +1,10 @@
 // Bukkit API stand-in.
 package org.bukkit.event.player;
 
-import org.bukkit.entity.Player;
-
 public class AsyncPlayerChatEvent extends PlayerEvent {
     private final String message;
 
-    public AsyncPlayerChatEvent(Player player, String message) {
-        super(player);
+    public AsyncPlayerChatEvent(String message) {
         this.message = message;
     }
 

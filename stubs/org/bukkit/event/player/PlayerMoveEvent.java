@@ -2,13 +2,11 @@
 package org.bukkit.event.player;
 
 import org.bukkit.Location;
-import org.bukkit.entity.Player;
 
 public class PlayerMoveEvent extends PlayerEvent {
     private final Location from;
 
-    public PlayerMoveEvent(Player player, Location from) {
-        super(player);
+    public PlayerMoveEvent(Location from) {
         this.from = from;
     }
 

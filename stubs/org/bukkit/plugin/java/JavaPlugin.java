@@ -10,14 +10,9 @@ import org.bukkit.plugin.Plugin;
 import org.yaml.snakeyaml.Yaml;
 
 public abstract class JavaPlugin implements Plugin {
-    private Server server;
-    private File configFile;
+    public Server server;
+    public File configFile;
     private FileConfiguration config;
-
-    public void init(Server server, File configFile) {
-        this.server = server;
-        this.configFile = configFile;
-    }
 
     public abstract void onEnable();
 
@@ -43,17 +38,17 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     public FileConfiguration getConfig() {
-        if (config == null) {
-            reloadConfig();
-        }
-        return config;
-    }
-
-    public void reloadConfig() {
         try {
-            config = new FileConfiguration(new Yaml().load(Files.readString(configFile.toPath())));
+            if (config == null) {
+                config = new FileConfiguration(new Yaml().load(Files.readString(configFile.toPath())));
+            }
+            return config;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    public void reloadConfig() {
+        config = null;
     }
 }

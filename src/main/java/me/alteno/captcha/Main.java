@@ -17,8 +17,10 @@ import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
+import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.potion.PotionEffect;
@@ -134,6 +136,20 @@ public class Main extends JavaPlugin implements Listener {
     }
 
     @EventHandler
+    public void command(PlayerCommandPreprocessEvent e) {
+        if (getConfig().getBoolean("enable") && !kick.contains(e.getPlayer())) {
+            e.getPlayer().sendMessage(getConfig().getString("message").replace("&", "§"));
+            e.setCancelled(true);
+        }
+    }
+
+    @EventHandler
+    public void onQuit(PlayerQuitEvent e) {
+        kick.remove(e.getPlayer());
+        number.remove(e.getPlayer());
+    }
+
+    @EventHandler
     public void onBlock(BlockBreakEvent e) {
         if (getConfig().getBoolean("enable")) {
             if (!kick.contains(e.getPlayer())) {
@@ -147,6 +163,9 @@ public class Main extends JavaPlugin implements Listener {
         if (getConfig().getBoolean("enable")) {
             // The chat event arrives off the main thread; the Bukkit calls below are moved onto
             // it.
+            if (!kick.contains(e.getPlayer())) {
+                e.setCancelled(true);
+            }
             Bukkit.getScheduler().runTask(this, () -> {
                 if(!kick.contains(e.getPlayer())) {
                     if (e.getMessage().contains("/")) {

@@ -3,13 +3,9 @@ package me.alteno.captcha;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import org.junit.Before;
-import org.junit.Rule;
-import org.junit.Test;
+import java.io.*;
+import java.nio.file.*;
+import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import standin.StandInServer;
 
@@ -27,7 +23,7 @@ public class CaptchaTest {
         config = plugins.getRoot().toPath().resolve("Captcha/config.yml");
     }
 
-    /** Both numbers and max-tryings at 1: the sum is 2, and a second failure bans. */
+    /** The sum is 2, and a second failure bans. */
     private void configure() throws Exception {
         Files.writeString(config, Files.readString(config).replaceAll("(number|tryings): \\d+", "$1: 1"));
         Main.plugin.reloadConfig();
@@ -69,8 +65,8 @@ public class CaptchaTest {
     @Test
     public void answerKicksBansOrFrees() throws Exception {
         configure();
-        String out = run(JOIN, "chat Al 1/1", JOIN, "chat Al 3", JOIN, "join Bo 127.0.0.3", "chat Bo 2");
-        assertTrue(out.matches("(?s).*captcha first.*Wrong answer.*with 1 tryings.*Too many failed.*Al is refused.*Welcome, Bo!\nBo loses BLINDNESS\n"));
+        String out = run(JOIN, "op Al", "chat Al /cr x", "chat Al 1/1", JOIN, "chat Al 3", JOIN, "join Bo 127.0.0.3", "chat Bo 2", "chat Bo hi");
+        assertTrue(out.matches("(?s).*first.\n.*first.*Wrong answer.*with 1 tryings.*Too many failed.*Al is refused.*Welcome, Bo!\nBo loses BLINDNESS\nBo says hi\n") && !out.contains("Al says"));
     }
 
     @Test
@@ -82,9 +78,10 @@ public class CaptchaTest {
 
     @Test
     public void reloadRereadsTheConfigForOpsOnly() throws Exception {
-        run(JOIN, "join Bo 127.0.0.3", "op Al");
+        configure();
+        run(JOIN, "chat Al 2", "join Bo 127.0.0.3", "op Al");
         Files.writeString(config, "enable: false");
-        assertTrue(run("chat Al /cr reload", "break Al").matches("[^\n]*Config reloaded!\nAl breaks a block\n"));
+        assertTrue(run("chat Al /cr reload", "break Bo").matches("[^\n]*Config reloaded!\nBo breaks a block\n"));
         String out = run("chat Bo /cr reload", "chat Al /cr x", "cr reload");
         assertTrue(out.matches("[^\n]*do not have the permission[^\n]*\n[^\n]*Usage -/cr reload\nconsole: Usage: /cr reload\n"));
     }
