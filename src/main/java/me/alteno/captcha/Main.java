@@ -54,9 +54,7 @@ public class Main extends JavaPlugin implements Listener {
 
         // nextInt is normally exclusive of the top value,
         // so add 1 to make it inclusive
-        int randomNum = rand.nextInt((Math.max(min, max) - Math.min(min, max)) + 1) + Math.min(min, max);
-
-        return randomNum;
+        return rand.nextInt((Math.max(min, max) - Math.min(min, max)) + 1) + Math.min(min, max);
 
     }
 
@@ -104,7 +102,6 @@ public class Main extends JavaPlugin implements Listener {
                             // max-tryings 3, three kicks raise it to 3 and the next failure bans
                             // the IP.
                             if (tryings.containsKey(e.getPlayer().getName()) && tryings.get(e.getPlayer().getName()) == getConfig().getInt("max-tryings")) {
-                                Player p = e.getPlayer();
                                 Bukkit.getBanList(BanList.Type.IP).addBan(e.getPlayer().getAddress().getAddress().getHostAddress(), getConfig().getString("reason-ban").replace("&", "§"), null, getConfig().getString("banned-by-who").replace("&", "§"));
                                 tryings.remove(p.getName());
                                 number.remove(p);
