@@ -32,7 +32,7 @@ public class Main extends JavaPlugin implements Listener {
      * Holds players who answered correctly; every listener skips them, and the join timer uses it
      * to leave them alone.
      */
-    public List<Player> kick = new ArrayList<>();
+    public List<Player> verified = new ArrayList<>();
     private Map<Player, Integer> number = new HashMap<>();
     /**
      * Failed attempts keyed by name rather than Player, so the count survives a kick and rejoin,
@@ -64,7 +64,7 @@ public class Main extends JavaPlugin implements Listener {
         getLogger().log(Level.INFO, "----------------------------------");
         getLogger().log(Level.INFO, "         Captcha Enabled!");
         getLogger().log(Level.INFO, "----------------------------------");
-        kick.clear();
+        verified.clear();
         saveDefaultConfig();
         // The reload command reaches the plugin through this field, so it must be set before any
         // command runs.
@@ -74,7 +74,7 @@ public class Main extends JavaPlugin implements Listener {
 
     @Override
     public void onDisable() {
-        kick.clear();
+        verified.clear();
         number.clear();
     }
 
@@ -97,7 +97,7 @@ public class Main extends JavaPlugin implements Listener {
                 @Override
                 public void run() {
                     if (p.isOnline()) {
-                        if (!kick.contains(e.getPlayer())) {
+                        if (!verified.contains(e.getPlayer())) {
                             // The ban fires only when the count equals max-tryings exactly. With
                             // max-tryings 3, three kicks raise it to 3 and the next failure bans
                             // the IP.
@@ -124,7 +124,7 @@ public class Main extends JavaPlugin implements Listener {
     @EventHandler
     public void onMove(PlayerMoveEvent e) {
         if (getConfig().getBoolean("enable")) {
-            if (!kick.contains(e.getPlayer())) {
+            if (!verified.contains(e.getPlayer())) {
                 // Sending the player back to the previous position keeps unverified players in
                 // place.
                 e.getPlayer().teleport(e.getFrom());
@@ -134,7 +134,7 @@ public class Main extends JavaPlugin implements Listener {
 
     @EventHandler
     public void command(PlayerCommandPreprocessEvent e) {
-        if (getConfig().getBoolean("enable") && !kick.contains(e.getPlayer())) {
+        if (getConfig().getBoolean("enable") && !verified.contains(e.getPlayer())) {
             e.getPlayer().sendMessage(getConfig().getString("message").replace("&", "§"));
             e.setCancelled(true);
         }
@@ -142,14 +142,14 @@ public class Main extends JavaPlugin implements Listener {
 
     @EventHandler
     public void onQuit(PlayerQuitEvent e) {
-        kick.remove(e.getPlayer());
+        verified.remove(e.getPlayer());
         number.remove(e.getPlayer());
     }
 
     @EventHandler
     public void onBlock(BlockBreakEvent e) {
         if (getConfig().getBoolean("enable")) {
-            if (!kick.contains(e.getPlayer())) {
+            if (!verified.contains(e.getPlayer())) {
                 e.setCancelled(true);
             }
         }
@@ -160,11 +160,11 @@ public class Main extends JavaPlugin implements Listener {
         if (getConfig().getBoolean("enable")) {
             // The chat event arrives off the main thread; the Bukkit calls below are moved onto
             // it.
-            if (!kick.contains(e.getPlayer())) {
+            if (!verified.contains(e.getPlayer())) {
                 e.setCancelled(true);
             }
             Bukkit.getScheduler().runTask(this, () -> {
-                if(!kick.contains(e.getPlayer())) {
+                if(!verified.contains(e.getPlayer())) {
                     if (e.getMessage().contains("/")) {
                         e.getPlayer().sendMessage(getConfig().getString("message").replace("&", "§"));
                         e.setCancelled(true);
@@ -183,7 +183,7 @@ public class Main extends JavaPlugin implements Listener {
                             return;
                         }
                         // A first failure starts the count at 1; later ones add to it before the
-                        // kick.
+                        // verified.
                         if (!tryings.containsKey(e.getPlayer().getName())) {
                             tryings.put(e.getPlayer().getName(), 1);
                         } else {
@@ -197,7 +197,7 @@ public class Main extends JavaPlugin implements Listener {
                     e.getPlayer().sendMessage(getConfig().getString("final-message").replace("&", "§").replace("{playername}", e.getPlayer().getName()));
                     // Marking the player as passed lifts the movement, block and chat checks for
                     // the rest of the session.
-                    kick.add(e.getPlayer());
+                    verified.add(e.getPlayer());
                     e.getPlayer().removePotionEffect(PotionEffectType.BLINDNESS);
                     tryings.remove(e.getPlayer().getName());
                     e.setCancelled(true);
