@@ -183,7 +183,7 @@ public class Main extends JavaPlugin implements Listener {
                             return;
                         }
                         // A first failure starts the count at 1; later ones add to it before the
-                        // verified.
+                        // kick.
                         if (!tryings.containsKey(e.getPlayer().getName())) {
                             tryings.put(e.getPlayer().getName(), 1);
                         } else {
